@@ -54,7 +54,9 @@ public class PlaybackNotificationTest {
 
     /** The service that the Application started, created and started as Android does. */
     private ServiceController<SystemNotificationsService> startService() {
-        return Robolectric.buildService(SystemNotificationsService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SystemNotificationsService.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(SystemNotificationsService.class, started).create().startCommand(0, 1);
     }
 
     private void idle(int millis) {
