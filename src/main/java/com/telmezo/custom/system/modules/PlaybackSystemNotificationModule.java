@@ -187,7 +187,7 @@ public class PlaybackSystemNotificationModule extends BaseSystemNotificationModu
             // The compact view shows only play/pause: index 1 when previous exists, 0 otherwise.
             builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setStyle(
-                            new android.support.v7.app.NotificationCompat.MediaStyle()
+                            new NotificationCompat.MediaStyle()
                                     .setShowActionsInCompactView(_playbackManager.canMovePrev() ? 1 : 0)
                                     .setMediaSession(token)
                     );
